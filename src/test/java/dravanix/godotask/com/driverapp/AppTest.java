@@ -1,0 +1,66 @@
+package dravanix.godotask.com.driverapp;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import dravanix.godotask.com.driverapp.utils.AppConfig;
+import dravanix.godotask.com.driverapp.utils.DbHandler;
+import dravanix.godotask.com.driverapp.utils.SessionManager;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.ScheduleServer;
+
+/** Starts the server stand-in for each test and points the app at it. */
+public abstract class AppTest {
+    protected ScheduleServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ScheduleServer.start();
+        AppConfig.URL_REGISTER = server.url();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Stores driver 101 as LoginActivity does after a good sign-in. */
+    protected static void signIn() throws Exception {
+        DbHandler db = new DbHandler(RuntimeEnvironment.getApplication());
+        db.updateUserLogin();
+        db.insertUser("101", "1", "11", "drive123");
+        new SessionManager(RuntimeEnvironment.getApplication()).setLogin(true);
+    }
+
+    /** Runs the main looper until the condition holds, as the server's answers arrive. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("condition not met in time");
+    }
+
+    /** Starts the activity that the given activity asked for last. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !next.getComponent().getClassName().equals(expected.getName())) {
+            fail("expected " + expected.getSimpleName() + " to open, got " + next);
+        }
+        return Robolectric.buildActivity(expected, next).setup().get();
+    }
+}
