@@ -213,6 +213,7 @@ public class AllJobsList extends ActionBarActivity  implements SwipeRefreshLayou
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+	    getMenuInflater().inflate(R.menu.menu, menu);
 	    return true;
 	}
 	

@@ -126,6 +126,7 @@ public class CompleteJobList extends ActionBarActivity implements SwipeRefreshLa
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) 
 	{
+		getMenuInflater().inflate(R.menu.menu, menu);
 		return true;
 	}
 
@@ -254,7 +255,7 @@ public class CompleteJobList extends ActionBarActivity implements SwipeRefreshLa
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				
+				swipeRefreshLayout.setRefreshing(false);
 			}
 		});
 	}

@@ -219,7 +219,7 @@ public class PendingJobList extends ActionBarActivity implements SwipeRefreshLay
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-
+        getMenuInflater().inflate(R.menu.menu, menu);
         return true;
     }
 
@@ -398,7 +398,7 @@ public class PendingJobList extends ActionBarActivity implements SwipeRefreshLay
 
     /**
      * Requests tag "taskinfo" for the stored user id and replaces AllList with the result. On
-     * failure nothing happens, and the list and spinner stay as they were.
+     * failure the list stays as it was and the spinner stops.
      */
     private void GetTaskInfo() {
         swipeRefreshLayout.setRefreshing(true);
@@ -501,6 +501,7 @@ public class PendingJobList extends ActionBarActivity implements SwipeRefreshLay
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] res, Throwable error) {
+                swipeRefreshLayout.setRefreshing(false);
             }
 
 

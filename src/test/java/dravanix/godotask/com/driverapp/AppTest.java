@@ -3,8 +3,12 @@ package dravanix.godotask.com.driverapp;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import dravanix.godotask.com.driverapp.utils.AppConfig;
@@ -37,10 +41,25 @@ public abstract class AppTest {
 
     /** Stores driver 101 as LoginActivity does after a good sign-in. */
     protected static void signIn() throws Exception {
+        signIn("101");
+    }
+
+    protected static void signIn(String empId) throws Exception {
         DbHandler db = new DbHandler(RuntimeEnvironment.getApplication());
         db.updateUserLogin();
-        db.insertUser("101", "1", "11", "drive123");
+        db.insertUser(empId, "1", "11", "drive123");
         new SessionManager(RuntimeEnvironment.getApplication()).setLogin(true);
+    }
+
+    /** Puts the phone's GPS fix at the given place, with location permission granted. */
+    protected static void at(double latitude, double longitude) {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     /** Runs the main looper until the condition holds, as the server's answers arrive. */
