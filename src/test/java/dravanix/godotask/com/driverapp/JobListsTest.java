@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -121,11 +122,14 @@ public class JobListsTest extends AppTest {
     }
 
     @Test
-    public void listsStopTheSpinnerWhenTheServerIsDown() throws Exception {
+    public void listsShowTheChatItemAndStopTheSpinnerWhenTheServerIsDown() throws Exception {
         signIn();
         server.stop();
         for (Class<? extends Activity> type : new Class[] {AllJobsList.class, PendingJobList.class, CompleteJobList.class, IncompleteJobList.class}) {
-            loaded(Robolectric.buildActivity(type).setup().get(), 0);
+            Activity list = Robolectric.buildActivity(type).setup().get();
+            loaded(list, 0);
+            Toolbar bar = (Toolbar) list.findViewById(R.id.my_awesome_toolbar_dashboard);
+            assertEquals("Chat", bar.getMenu().findItem(R.id.chat).getTitle().toString());
         }
     }
 }

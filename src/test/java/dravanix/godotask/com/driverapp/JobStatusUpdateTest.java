@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -196,6 +197,8 @@ public class JobStatusUpdateTest extends AppTest {
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
 
         // up and back lead to the pending list
+        screen.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertEquals(PendingJobList.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         screen.onBackPressed();
         assertEquals(PendingJobList.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
