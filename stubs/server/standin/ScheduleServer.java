@@ -68,10 +68,6 @@ public class ScheduleServer {
         return images.get(id);
     }
 
-    public synchronized String chatStatus(String empId) {
-        return chatStatus.get(empId);
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         Map<String, String> p = new HashMap<>();
         parse(exchange.getRequestURI().getRawQuery(), p);

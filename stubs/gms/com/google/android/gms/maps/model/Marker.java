@@ -17,10 +17,6 @@ public final class Marker {
         return options.position;
     }
 
-    public String getTitle() {
-        return options.title;
-    }
-
     public void showInfoWindow() {
         map.showInfoWindow(this);
     }
