@@ -75,6 +75,11 @@ public abstract class AppTest {
         fail("condition not met in time");
     }
 
+    /** Runs the main looper until the server holds the order at that status. */
+    protected void waitForStatus(String orderId, String status) throws InterruptedException {
+        waitFor(() -> server.order(orderId).optString("order_status").equals(status));
+    }
+
     /** Starts the activity that the given activity asked for last. */
     protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
         Intent next = shadowOf(from).getNextStartedActivity();

@@ -66,10 +66,6 @@ public class JobStatusUpdateTest extends AppTest {
         return dialog.findViewById(R.id.editTextDialogUserInput);
     }
 
-    private void waitForStatus(String status) throws InterruptedException {
-        waitFor(() -> server.order("5001").optString("order_status").equals(status));
-    }
-
     @Test
     public void showsTheOrderOnTheMapWithItsInfoWindow() throws Exception {
         open();
@@ -145,7 +141,7 @@ public class JobStatusUpdateTest extends AppTest {
         assertEquals("Enter Remark", ((EditText) statusDialog(R.id.my_swipe_button2, "")).getError().toString());
         assertEquals("Enter Remark", ((EditText) statusDialog(R.id.my_swipe_button3, "")).getError().toString());
         statusDialog(R.id.my_swipe_button2, "Gate closed");
-        waitForStatus("incomplete");
+        waitForStatus("5001", "incomplete");
         assertTrue(server.order("5001").getString("remarks").endsWith("^Gate closed^incomplete"));
         assertEquals("true", server.order("5001").getString("update_status"));
         assertEquals(PendingJobList.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
@@ -154,7 +150,7 @@ public class JobStatusUpdateTest extends AppTest {
         open();
         at(25.2, 55.3);
         statusDialog(R.id.my_swipe_button4, "");
-        waitForStatus("inprogress");
+        waitForStatus("5001", "inprogress");
         assertTrue(server.order("5001").getString("remarks").endsWith("^leftjobsite.^inprogress"));
         assertEquals("false", server.order("5001").getString("update_status"));
     }

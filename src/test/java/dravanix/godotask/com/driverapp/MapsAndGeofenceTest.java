@@ -86,7 +86,7 @@ public class MapsAndGeofenceTest extends AppTest {
         lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
         lv = (ListView) list.findViewById(R.id.list);
         row(lv, 0).findViewById(R.id.startbutton).performClick();
-        waitFor(() -> server.order("5001").optString("order_status").equals("inprogress"));
+        waitForStatus("5001", "inprogress");
 
         Location site = new Location("gps");
         site.setLatitude(25.0805);

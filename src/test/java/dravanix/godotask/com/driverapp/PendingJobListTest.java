@@ -41,10 +41,6 @@ public class PendingJobListTest extends AppTest {
         return row.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    private void waitForStatus(String orderId, String status) throws InterruptedException {
-        waitFor(() -> server.order(orderId).optString("order_status").equals(status));
-    }
-
     @Test
     public void keepsOpenTasksAndActsOnTheSelectedOne() throws Exception {
         ListView lv = open();
