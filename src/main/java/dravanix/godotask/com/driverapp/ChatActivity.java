@@ -43,10 +43,11 @@ public class ChatActivity extends ActionBarActivity {
         findViewById(R.id.send).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (message.getText().toString().trim().isEmpty()) {
+                String text = message.getText().toString().trim();
+                if (text.isEmpty()) {
                     message.setError("Enter Message");
                 } else {
-                    sendMessage(message.getText().toString().trim());
+                    sendMessage(text);
                 }
             }
         });

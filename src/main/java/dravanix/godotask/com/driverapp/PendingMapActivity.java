@@ -74,8 +74,9 @@ public class PendingMapActivity extends ActionBarActivity {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String response = new String(responseBody);
                 try {
-                    if (!response.equals("null") && new JSONObject(response).getString("status").equals("true")) {
-                        JSONArray info = new JSONObject(response).getJSONArray("info");
+                    JSONObject json = response.equals("null") ? null : new JSONObject(response);
+                    if (json != null && json.getString("status").equals("true")) {
+                        JSONArray info = json.getJSONArray("info");
                         for (int i = 0; i < info.length(); i++) {
                             JSONObject task = info.getJSONObject(i);
                             if (keeps(task.getString("order_status"))) {

@@ -1,14 +1,7 @@
-// Stand-in for Google Play services' CameraUpdate: the target and zoom the camera is sent to.
+// Stand-in for Google Play services' CameraUpdate: the map area has no camera to move.
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.LatLng;
-
 public final class CameraUpdate {
-    final LatLng target;
-    final float zoom;
-
-    CameraUpdate(LatLng target, float zoom) {
-        this.target = target;
-        this.zoom = zoom;
+    CameraUpdate() {
     }
 }

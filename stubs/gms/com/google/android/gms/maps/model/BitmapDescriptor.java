@@ -1,14 +1,7 @@
-// Stand-in for Google Play services' BitmapDescriptor: a marker icon, as a bitmap or a resource.
+// Stand-in for Google Play services' BitmapDescriptor: a marker icon, which the map area does not draw.
 package com.google.android.gms.maps.model;
 
-import android.graphics.Bitmap;
-
 public final class BitmapDescriptor {
-    final Bitmap bitmap;
-    final int resourceId;
-
-    BitmapDescriptor(Bitmap bitmap, int resourceId) {
-        this.bitmap = bitmap;
-        this.resourceId = resourceId;
+    BitmapDescriptor() {
     }
 }
