@@ -237,6 +237,9 @@ public class AllJobsList extends ActionBarActivity  implements SwipeRefreshLayou
 				Toast.makeText(this, R.string.plsselecttask, Toast.LENGTH_SHORT).show();
 				return false;
 			}
+		}else if (id == R.id.logout) {
+			logoutUser();
+			return true;
 	    }
 	    return super.onOptionsItemSelected(item);
 	}

@@ -287,6 +287,9 @@ public class CompleteJobList extends ActionBarActivity implements SwipeRefreshLa
 				Toast.makeText(this, "Please select a task.", Toast.LENGTH_SHORT).show();
 				return false;
 			}
+		case R.id.logout:
+			logoutUser();
+			return true;
 		}
 		return super.onOptionsItemSelected(item); 
 	}

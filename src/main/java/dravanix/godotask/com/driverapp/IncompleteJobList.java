@@ -318,6 +318,10 @@ public class IncompleteJobList extends ActionBarActivity implements
             }
             return true;
         }
+        if (id == R.id.logout) {
+            logoutUser();
+            return true;
+        }
         return super.onOptionsItemSelected(item);
     }
     /**

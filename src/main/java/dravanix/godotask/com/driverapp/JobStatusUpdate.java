@@ -526,6 +526,10 @@ public class JobStatusUpdate extends ActionBarActivity implements LocationListen
 
             return true;
         }
+        if (id == R.id.logout) {
+            logoutUser();
+            return true;
+        }
 
         return super.onOptionsItemSelected(item);
     }

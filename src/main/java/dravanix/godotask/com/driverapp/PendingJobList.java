@@ -274,6 +274,9 @@ public class PendingJobList extends ActionBarActivity implements SwipeRefreshLay
                 startActivity(intent);
                 finish();
                 return true;
+            case R.id.logout:
+                logoutUser();
+                return true;
             default:
 
                 return super.onOptionsItemSelected(item);

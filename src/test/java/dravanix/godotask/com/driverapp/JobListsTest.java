@@ -11,9 +11,13 @@ import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import dravanix.godotask.com.driverapp.utils.DbHandler;
+import dravanix.godotask.com.driverapp.utils.SessionManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -131,5 +135,22 @@ public class JobListsTest extends AppTest {
             Toolbar bar = (Toolbar) list.findViewById(R.id.my_awesome_toolbar_dashboard);
             assertEquals("Chat", bar.getMenu().findItem(R.id.chat).getTitle().toString());
         }
+    }
+
+    @Test
+    public void logoutFromAListSignsTheDriverOut() throws Exception {
+        signIn();
+        DashBoardActivity dashboard = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
+        dashboard.findViewById(R.id.pendingjobs).performClick();
+        PendingJobList list = follow(dashboard, PendingJobList.class);
+        loaded(list, 2);
+        Toolbar bar = (Toolbar) list.findViewById(R.id.my_awesome_toolbar_dashboard);
+        assertTrue(bar.getMenu().performIdentifierAction(R.id.logout, 0));
+        assertTrue(list.isFinishing());
+        LoginActivity login = follow(list, LoginActivity.class);
+        assertFalse(login.isFinishing());
+        assertTrue(login.findViewById(R.id.username) instanceof EditText);
+        assertFalse(new SessionManager(login).isLoggedIn());
+        assertEquals(0, new DbHandler(login).getUserIdformDB());
     }
 }
