@@ -1,7 +1,8 @@
 package dravanix.godotask.com.driverapp.gettersetters;
 
 /**
- * One task of the all-jobs list, as the server's taskinfo gives it.
+ * One task of the all-jobs list, as the server's taskinfo gives it; the other lists' tasks add
+ * their own fields to it.
  */
 public class AllJobsGetterSetter {
     private String order_no, id, destination, building, floor, flatno, job, status, phoneno, lat, lon, time;
@@ -70,12 +71,24 @@ public class AllJobsGetterSetter {
         this.status = status;
     }
 
+    public String getPhoneno() {
+        return phoneno;
+    }
+
     public void setPhoneno(String phoneno) {
         this.phoneno = phoneno;
     }
 
+    public String getLat() {
+        return lat;
+    }
+
     public void setLat(String lat) {
         this.lat = lat;
+    }
+
+    public String getLon() {
+        return lon;
     }
 
     public void setLon(String lon) {
