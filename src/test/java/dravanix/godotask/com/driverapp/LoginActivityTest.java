@@ -1,6 +1,7 @@
 package dravanix.godotask.com.driverapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,8 @@ public class LoginActivityTest extends AppTest {
         waitFor(login::isFinishing);
         assertEquals(101, new DbHandler(login).getUserIdformDB());
         assertEquals("11", new DbHandler(login).getUserDetails().get("bussid"));
+        // the password itself is not kept on the phone
+        assertFalse(new DbHandler(login).getUserDetails().get("password").contains("drive123"));
         DashBoardActivity dashboard = follow(login, DashBoardActivity.class);
         // the dashboard opens each list
         int[] buttons = {R.id.alljobs, R.id.pendingjobs, R.id.completejobs, R.id.incompletejobs};

@@ -5,10 +5,16 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Base64;
 import android.util.Log;
 
 import java.io.IOException;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.util.HashMap;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class DbHandler extends SQLiteOpenHelper {
     private SQLiteDatabase database;
@@ -81,7 +87,7 @@ public class DbHandler extends SQLiteOpenHelper {
         //Opening the writable Database
         database = this.getWritableDatabase();
         //Storing the values in the DB
-        insertValueToDB(emp_id,org_id,bus_id,password);
+        insertOrgInfoToDB(emp_id,org_id,bus_id,password);
         //Closing the database after the execution
         close();
 
@@ -124,7 +130,7 @@ public class DbHandler extends SQLiteOpenHelper {
         values.put("emp_id", emp_id);
         values.put("orgid", org_id);
         values.put("bussid", business_id);
-        values.put("password", password);
+        values.put("password", hashPassword(password));
 		/*Insert the particular datas from the table*/
         database.insert("user_details", null, values);
     }
@@ -136,11 +142,24 @@ public class DbHandler extends SQLiteOpenHelper {
         values.put("emp_id", emp_id);
         values.put("orgid", org_id);
         values.put("bussid", business_id);
-        values.put("password", password);
+        values.put("password", hashPassword(password));
         /*Insert the particular datas from the table*/
         database.insert("org_details", null, values);
     }
     
+    /* The phone keeps only a salted hash of the password, stored as "<salt>:<hash>" in Base64 */
+    private static String hashPassword(String password) {
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        try {
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+            return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /* Retriving the company id form Datbase*/
     public int getCompanyIdformDB(){
     	int getUserCompanyId = 0;
@@ -206,7 +225,7 @@ public class DbHandler extends SQLiteOpenHelper {
         database =this.getWritableDatabase();
     	ContentValues values = new ContentValues();
     	// Setting the user password
-    	values.put("password", password);
+    	values.put("password", hashPassword(password));
     	//Updating DB
     	 database.update("user_details", values, where, new String[]{userID});
     	//Closing the Database
