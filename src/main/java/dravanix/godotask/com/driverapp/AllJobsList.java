@@ -205,9 +205,10 @@ public class AllJobsList extends ActionBarActivity  implements SwipeRefreshLayou
 				@Override
 	            public void onFailure(int statusCode, Header[] headers,
 	                                  byte[] errorResponse, Throwable e) {
-	                // On failure the list keeps whatever it showed before; only the spinner is
-	                // stopped.
+	                // On failure the list keeps whatever it showed before; the spinner is stopped
+	                // and a toast tells the driver.
 	                swipeRefreshLayout.setRefreshing(false);
+	                Toast.makeText(AllJobsList.this, "Please check your internet connection and try again.", Toast.LENGTH_SHORT).show();
 	            }
 	        });
 	}

@@ -179,7 +179,7 @@ public class CompleteJobList extends ActionBarActivity implements SwipeRefreshLa
 			{
 				String s = new String(responseBody);
 				// Cleared before parsing so each refresh replaces the rows instead of appending. A
-				// literal "null" body or a failed parse therefore leaves an empty or partial list.
+				// literal "null" body or a JSON error therefore leaves an empty or partial list.
 				AllList.clear();
 				System.out.println(s);
 				try 
@@ -206,10 +206,17 @@ public class CompleteJobList extends ActionBarActivity implements SwipeRefreshLa
 								{
 									String dateToStr;
 									// Dates arrive as month/day/year and are reformatted to
-									// day-month-year. A ParseException on one entry ends the loop,
-									// so only entries before it stay in the list.
-									Date formated = new SimpleDateFormat("MM/dd/yyyy").parse(jo1.optString("order_date"));
-									dateToStr = new SimpleDateFormat("dd-MM-yyyy").format(formated);
+									// day-month-year. A date that does not parse is skipped and
+									// the entry is still listed.
+									try
+									{
+										Date formated = new SimpleDateFormat("MM/dd/yyyy").parse(jo1.optString("order_date"));
+										dateToStr = new SimpleDateFormat("dd-MM-yyyy").format(formated);
+									}
+									catch (ParseException e)
+									{
+										e.printStackTrace();
+									}
 									
 									CGS.setOrder_no(jo1.getString("order_no"));
 									CGS.setId(jo1.getString("order_id"));
@@ -241,12 +248,8 @@ public class CompleteJobList extends ActionBarActivity implements SwipeRefreshLa
 				{
 					e.printStackTrace();
 				} 
-				catch (ParseException e) 
-				{
-					e.printStackTrace();
-				}
 				
-				// Runs after JSON and parse errors too, so whatever was collected is shown and the
+				// Runs after JSON errors too, so whatever was collected is shown and the
 				// spinner stops.
 				adapterAll.notifyDataSetChanged();
 				swipeRefreshLayout.setRefreshing(false);
@@ -256,6 +259,7 @@ public class CompleteJobList extends ActionBarActivity implements SwipeRefreshLa
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				swipeRefreshLayout.setRefreshing(false);
+				Toast.makeText(CompleteJobList.this, "Please check your internet connection and try again.", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -46,7 +46,7 @@ public class GeofenceTrasitionService extends IntentService {
             return;
         }
         Location where = event.getTriggeringLocation();
-        String currentDateTimeString = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss",
+        String currentDateTimeString = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss",
                 Locale.ENGLISH).format(Calendar.getInstance().getTime());
         RequestParams params = new RequestParams();
         params.put("tag", "updatetaskstatus");

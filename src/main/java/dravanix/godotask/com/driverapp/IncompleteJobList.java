@@ -204,14 +204,17 @@ public class IncompleteJobList extends ActionBarActivity implements
                                         if (jsonobject.getString("order_status").equals("incomplete")) {
                                             // order_date must be in MM/dd/yyyy, for example
                                             // "03/15/2024". A missing or differently shaped value
-                                            // throws ParseException, which ends the whole loop, so
-                                            // no later rows are added.
-                                            SimpleDateFormat formatter5 = new SimpleDateFormat(
-                                                    "MM/dd/yyyy");
-                                            Date date = formatter5.parse(jsonobject
-                                                    .optString("order_date"));
-                                            formatter5.applyPattern("dd-M-yy");
-                                            formatter5.format(date);
+                                            // is skipped and the row is still added.
+                                            try {
+                                                SimpleDateFormat formatter5 = new SimpleDateFormat(
+                                                        "MM/dd/yyyy");
+                                                Date date = formatter5.parse(jsonobject
+                                                        .optString("order_date"));
+                                                formatter5.applyPattern("dd-M-yy");
+                                                formatter5.format(date);
+                                            } catch (ParseException e) {
+                                                e.printStackTrace();
+                                            }
 
                                             // getString throws JSONException when order_no or
                                             // order_id is missing, which also stops the loop. The
@@ -267,11 +270,9 @@ public class IncompleteJobList extends ActionBarActivity implements
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                        } catch (ParseException e) {
-                            e.printStackTrace();
                         }
 
-                        // This is reached after caught parse errors too, so the spinner always
+                        // This is reached after caught JSON errors too, so the spinner always
                         // stops once a response arrives.
                         adapterAll.notifyDataSetChanged();
                         swipeRefreshLayout.setRefreshing(false);
@@ -281,8 +282,9 @@ public class IncompleteJobList extends ActionBarActivity implements
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                                           Throwable error) {
                         // On a network failure the list is left untouched, so the previous rows
-                        // stay visible.
+                        // stay visible, and a toast tells the driver.
                         swipeRefreshLayout.setRefreshing(false);
+                        Toast.makeText(IncompleteJobList.this, "Please check your internet connection and try again.", Toast.LENGTH_SHORT).show();
                     }
                 });
     }

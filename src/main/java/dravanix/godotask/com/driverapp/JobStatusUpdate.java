@@ -61,7 +61,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.URI;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -100,9 +99,8 @@ public class JobStatusUpdate extends ActionBarActivity implements LocationListen
     boolean canGetLocation = false;
     String url = "";
     /**
-     * Starts as "true" and is set to "false" by the status button when the driver is more than 200
-     * m from the site or has no fix. Nothing sets it back, so once "false" it stays "false" for
-     * every later update from this screen instance.
+     * Set by the status button: "false" when the driver is more than 200 m from the site or has no
+     * fix, else "true".
      */
     String status = "true";
     DbHandler db;
@@ -249,6 +247,7 @@ public class JobStatusUpdate extends ActionBarActivity implements LocationListen
                     Location loca = new Location("");
                     loca.setLatitude(lati);
                     loca.setLongitude(longi);
+                    status = "true";
                     // If getLocation() returns null, distanceTo() throws. The catch below then
                     // marks the update as off-site and shows the GPS hint.
                     location_curr = getLocation();
@@ -358,11 +357,15 @@ public class JobStatusUpdate extends ActionBarActivity implements LocationListen
     }
 
     /**
-     * Sends the driver's current fix for the given order id. location_curr must be non-null at the
-     * point where its coordinates are read.
+     * Sends the driver's current fix for the given order id. Without a fix nothing is sent and the
+     * GPS hint is shown.
      */
     void updateLocation(String dri_id) {
         location_curr = getLocation();
+        if (location_curr == null) {
+            Toast.makeText(getApplicationContext(), "Location Not Available. Make Sure Your GPS Is Turned On", Toast.LENGTH_SHORT).show();
+            return;
+        }
         AsyncHttpClient client1 = new AsyncHttpClient();
 
         RequestParams params1 = new RequestParams();
@@ -455,13 +458,18 @@ public class JobStatusUpdate extends ActionBarActivity implements LocationListen
                     // url holds the content URI that MediaStore returns. The bitmap is read back
                     // from it before stamping.
                     url = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "title", null);
-                    bmp = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(url));
+                    // insertImage returns null when the media store could not keep the photo.
+                    bmp = url == null ? null : MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(url));
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     bmp = null;
                 } catch (IOException e) {
                     e.printStackTrace();
                     bmp = null;
+                }
+                // A photo that could not be saved is not uploaded; onPostExecute tells the driver.
+                if (bmp == null) {
+                    return null;
                 }
                 // Canvas needs a mutable bitmap, so the image is copied as ARGB_8888 before
                 // drawing on it.
@@ -495,13 +503,16 @@ public class JobStatusUpdate extends ActionBarActivity implements LocationListen
 
             @Override
             protected void onPostExecute(String msg) {
+                if (msg == null) {
+                    prgDialog.hide();
+                    Toast.makeText(getApplicationContext(), "Photo could not be saved", Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 // Trigger Image upload
                 triggerImageUpload();
-                // The file to delete comes from the path part of the MediaStore URI returned
-                // above.
-                File file = new File(URI.create(url).getPath());
-                boolean deleted = file.delete();
+                // The gallery copy is removed through the MediaStore URI returned above.
+                boolean deleted = getContentResolver().delete(Uri.parse(url), null, null) > 0;
                 android.util.Log.v("log_tag", "deleted: " + url.toString() + deleted);
             }
         }.execute(null, null, null);
@@ -622,6 +633,15 @@ public class JobStatusUpdate extends ActionBarActivity implements LocationListen
         super.onStop();
     }
 
+    /** getLocation() registers this screen for location updates; they end with it. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
+    }
+
     /**
      * Left empty. getLocation() relies on last-known fixes, not on updates delivered here.
      */
@@ -631,6 +651,12 @@ public class JobStatusUpdate extends ActionBarActivity implements LocationListen
 
     @SuppressLint("NewApi")
     private void initilizeMap() {
+        if (map == null) {
+            Toast.makeText(getApplicationContext(),
+                    "Sorry! unable to create maps", Toast.LENGTH_SHORT)
+                    .show();
+            return;
+        }
         map.setTrafficEnabled(true);
 
         map.getUiSettings().setAllGesturesEnabled(true);
@@ -665,12 +691,6 @@ public class JobStatusUpdate extends ActionBarActivity implements LocationListen
             }
         });
         marker.showInfoWindow();
-
-        if (map == null) {
-            Toast.makeText(getApplicationContext(),
-                    "Sorry! unable to create maps", Toast.LENGTH_SHORT)
-                    .show();
-        }
     }
 
     /**
@@ -709,12 +729,13 @@ public class JobStatusUpdate extends ActionBarActivity implements LocationListen
 
     /**
      * Sends a status change. completion_status is the on-site flag ("true"/"false"), and jobstatus
-     * is the app-side name converted by db.ConvertStatus(). location_curr must be non-null.
+     * is the app-side name converted by db.ConvertStatus(). Without a fix the coordinates are
+     * sent empty.
      */
     private void updatestatus(String id, String remark, final String completion_status, final String jobstatus) {
-        // hh is the 12-hour hour field. The same string is used in both the remark and
+        // HH is the 24-hour hour field. The same string is used in both the remark and
         // lastdatetime.
-        DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss", Locale.ENGLISH);
+        DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.ENGLISH);
         Calendar cal = Calendar.getInstance();
         String timestamp1 = dateFormat.format(cal.getTime());
         AsyncHttpClient client11 = new AsyncHttpClient();
@@ -725,8 +746,8 @@ public class JobStatusUpdate extends ActionBarActivity implements LocationListen
         params11.put("orderid", id);
         params11.put("update_status", completion_status);
         // The coordinates are sent with a leading "|", for example "|12.97".
-        params11.put("latitude", "|" + location_curr.getLatitude());
-        params11.put("longitude", "|" + location_curr.getLongitude());
+        params11.put("latitude", "|" + (location_curr == null ? "" : location_curr.getLatitude()));
+        params11.put("longitude", "|" + (location_curr == null ? "" : location_curr.getLongitude()));
         // Format: "|<timestamp>^<leftjob><remark>^<jobstatus>". For example, "left job site" with
         // remark "Gate closed" gives "|<timestamp>^leftjobsite.Gate closed^inprogress".
         params11.put("remarks", "|" + timestamp1 + "^" + leftjob + remark + "^" + jobstatus);
@@ -757,8 +778,8 @@ public class JobStatusUpdate extends ActionBarActivity implements LocationListen
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
-
+                // The screen has already closed, so the toast goes through the application.
+                Toast.makeText(getApplicationContext(), "Status not updated. Please check your internet connection and try again.", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -909,10 +930,12 @@ public class JobStatusUpdate extends ActionBarActivity implements LocationListen
                 // those extras are absent.
                 dest.setLatitude(getIntent().getDoubleExtra("lts", 0));
                 dest.setLongitude(getIntent().getDoubleExtra("lngs", 0));
-                System.out.println("Distance :" + location_curr.distanceTo(dest));
-                float distanceInMeters = location_curr.distanceTo(dest);
-                if (distanceInMeters > 200) {
+                if (location_curr != null) {
+                    System.out.println("Distance :" + location_curr.distanceTo(dest));
+                    float distanceInMeters = location_curr.distanceTo(dest);
+                    if (distanceInMeters > 200) {
 
+                    }
                 }
                 prgDialog.hide();
                 Toast.makeText(getApplicationContext(),

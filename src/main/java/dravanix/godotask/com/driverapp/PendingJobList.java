@@ -401,7 +401,7 @@ public class PendingJobList extends ActionBarActivity implements SwipeRefreshLay
 
     /**
      * Requests tag "taskinfo" for the stored user id and replaces AllList with the result. On
-     * failure the list stays as it was and the spinner stops.
+     * failure the list stays as it was, the spinner stops and a toast tells the driver.
      */
     private void GetTaskInfo() {
         swipeRefreshLayout.setRefreshing(true);
@@ -416,7 +416,7 @@ public class PendingJobList extends ActionBarActivity implements SwipeRefreshLay
             public void onSuccess(int statusCode, Header[] headers, byte[] res) {
 
                 String response = new String(res);
-                // Clearing comes first, so a literal "null" body gives an empty list. A parse
+                // Clearing comes first, so a literal "null" body gives an empty list. A JSON
                 // error part way through leaves only the entries read before it.
                 AllList.clear();
                 System.out.println(response);
@@ -442,12 +442,16 @@ public class PendingJobList extends ActionBarActivity implements SwipeRefreshLay
                                 // order_status is skipped.
                                 if (Jasonobject.getString("order_status").equals("pending") || Jasonobject.getString("order_status").equals("inprogress") || Jasonobject.getString("order_status").equals("arrived")) {
                                     // Reorders the server's month/day/year date into
-                                    // day-month-year. A missing or malformed order_date throws
-                                    // ParseException, which ends the loop for all remaining
-                                    // entries.
-                                    Date date = new SimpleDateFormat("MM/dd/yyyy").parse(Jasonobject.optString("order_date"));
-                                    SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-                                    String formattedDate = sdf.format(date);
+                                    // day-month-year. A missing or malformed order_date is shown
+                                    // as sent, and the task stays in the list.
+                                    String formattedDate = Jasonobject.optString("order_date");
+                                    try {
+                                        Date date = new SimpleDateFormat("MM/dd/yyyy").parse(formattedDate);
+                                        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
+                                        formattedDate = sdf.format(date);
+                                    } catch (ParseException e) {
+                                        e.printStackTrace();
+                                    }
 
                                     PGS.setOrder_no(Jasonobject.getString("order_no"));
                                     PGS.setId(Jasonobject.getString("order_id"));
@@ -491,12 +495,12 @@ public class PendingJobList extends ActionBarActivity implements SwipeRefreshLay
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                } catch (ParseException e) {
-                    e.printStackTrace();
                 }
-                // This runs even after either caught exception, so a successful response always
-                // stops the spinner.
-                adapterAll.notifyDataSetChanged();
+                // This runs even after a caught exception, so a successful response always stops
+                // the spinner. The tasks may have changed, so the selection is cleared with them.
+                selection = -1;
+                adapterAll = new PendingJobsAdapter(PendingJobList.this, AllList, selection, googleApiClient);
+                lv.setAdapter(adapterAll);
                 swipeRefreshLayout.setRefreshing(false);
 
             }
@@ -505,6 +509,7 @@ public class PendingJobList extends ActionBarActivity implements SwipeRefreshLay
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] res, Throwable error) {
                 swipeRefreshLayout.setRefreshing(false);
+                Toast.makeText(PendingJobList.this, "Please check your internet connection and try again.", Toast.LENGTH_SHORT).show();
             }
 
 

@@ -101,7 +101,7 @@ public class Photogridview extends ActionBarActivity {
         Location site = new Location("");
         site.setLatitude(getIntent().getDoubleExtra("lts", 0));
         site.setLongitude(getIntent().getDoubleExtra("lngs", 0));
-        String timestamp = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss", Locale.ENGLISH).format(new Date());
+        String timestamp = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.ENGLISH).format(new Date());
         RequestParams params = new RequestParams();
         params.put("tag", "updatetaskstatus");
         params.put("status", db.ConvertStatus(type));

@@ -15,6 +15,8 @@ import dravanix.godotask.com.driverapp.utils.AppConfig;
 import dravanix.godotask.com.driverapp.utils.DbHandler;
 import dravanix.godotask.com.driverapp.utils.SessionManager;
 
+import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -37,6 +39,13 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+        TimeZone.setDefault(null);
+    }
+
+    /** Puts the phone in a time zone where it is now six in the evening. */
+    protected static void evening() {
+        int offset = 18 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset > 14 ? offset - 24 : offset)));
     }
 
     /** Stores driver 101 as LoginActivity does after a good sign-in. */

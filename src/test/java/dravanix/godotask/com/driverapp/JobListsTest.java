@@ -130,8 +130,10 @@ public class JobListsTest extends AppTest {
         signIn();
         server.stop();
         for (Class<? extends Activity> type : new Class[] {AllJobsList.class, PendingJobList.class, CompleteJobList.class, IncompleteJobList.class}) {
+            ShadowToast.reset();
             Activity list = Robolectric.buildActivity(type).setup().get();
             loaded(list, 0);
+            assertEquals("Please check your internet connection and try again.", ShadowToast.getTextOfLatestToast());
             Toolbar bar = (Toolbar) list.findViewById(R.id.my_awesome_toolbar_dashboard);
             assertEquals("Chat", bar.getMenu().findItem(R.id.chat).getTitle().toString());
         }

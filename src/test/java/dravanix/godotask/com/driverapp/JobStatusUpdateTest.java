@@ -1,6 +1,7 @@
 package dravanix.godotask.com.driverapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,14 +45,20 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class JobStatusUpdateTest extends AppTest {
     private JobStatusUpdate screen;
+    private ActivityController<JobStatusUpdate> controller;
 
     /** Opens the status screen of order 5001 as PendingJobList does, the driver at the site. */
     private JobStatusUpdate open() throws Exception {
-        signIn();
         at(25.0805, 55.1403);
+        return openWithoutAFix();
+    }
+
+    private JobStatusUpdate openWithoutAFix() throws Exception {
+        signIn();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), JobStatusUpdate.class)
                 .putExtra("ord_no", "ORD-5001").putExtra("id", "5001");
-        screen = Robolectric.buildActivity(JobStatusUpdate.class, intent).setup().get();
+        controller = Robolectric.buildActivity(JobStatusUpdate.class, intent).setup();
+        screen = controller.get();
         return screen;
     }
 
@@ -88,18 +96,32 @@ public class JobStatusUpdateTest extends AppTest {
         dialog.findViewById(R.id.positive).performClick();
         waitFor(() -> server.order("5001").optString("latitude").equals("25.09"));
         assertEquals("55.15", server.order("5001").getString("longitude"));
+        // closing the screen ends its location updates
+        LocationManager lm = screen.getSystemService(LocationManager.class);
+        assertFalse(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+        controller.destroy();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void beforePhotoIsStampedAndUploaded() throws Exception {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-        open();
+        openWithoutAFix();
+        // with the storage gone, the photo is not uploaded and the driver is told
+        assertTrue(Environment.getExternalStorageDirectory().delete());
         screen.findViewById(R.id.fab_before).performClick();
         Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, picture());
-        waitFor(() -> server.image("ORD-5001") != null);
+        waitFor(() -> "Photo could not be saved".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.prgDialog.isShowing());
+
+        assertTrue(Environment.getExternalStorageDirectory().mkdirs());
+        screen.findViewById(R.id.fab_before).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picture());
+        // the upload is confirmed even without a location fix
+        waitFor(() -> "Photo uploaded to system sucessfully".equals(ShadowToast.getTextOfLatestToast()));
         // the time is drawn in orange on the black picture
         byte[] png = server.image("ORD-5001");
         Bitmap stamped = BitmapFactory.decodeByteArray(png, 0, png.length);
@@ -140,10 +162,13 @@ public class JobStatusUpdateTest extends AppTest {
         open();
         assertEquals("Enter Remark", ((EditText) statusDialog(R.id.my_swipe_button2, "")).getError().toString());
         assertEquals("Enter Remark", ((EditText) statusDialog(R.id.my_swipe_button3, "")).getError().toString());
+        evening();
         statusDialog(R.id.my_swipe_button2, "Gate closed");
         waitForStatus("5001", "incomplete");
         assertTrue(server.order("5001").getString("remarks").endsWith("^Gate closed^incomplete"));
         assertEquals("true", server.order("5001").getString("update_status"));
+        // sent at six in the evening: the hour reads 18, not 06
+        assertTrue(server.order("5001").getString("lastdatetime").startsWith("1", 11));
         assertEquals(PendingJobList.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
         // far from the site the update is flagged; leaving the site needs no remark
@@ -153,6 +178,11 @@ public class JobStatusUpdateTest extends AppTest {
         waitForStatus("5001", "inprogress");
         assertTrue(server.order("5001").getString("remarks").endsWith("^leftjobsite.^inprogress"));
         assertEquals("false", server.order("5001").getString("update_status"));
+
+        // a failed update is reported
+        server.stop();
+        statusDialog(R.id.my_swipe_button3, "Stuck in traffic");
+        waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("Status not updated."));
     }
 
     @Test
@@ -197,5 +227,14 @@ public class JobStatusUpdateTest extends AppTest {
         assertEquals(PendingJobList.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         screen.onBackPressed();
         assertEquals(PendingJobList.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        // without a fix the location is not sent, and a status update is sent as off-site
+        screen.findViewById(R.id.fab_poi).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        assertEquals("Location Not Available. Make Sure Your GPS Is Turned On", ShadowToast.getTextOfLatestToast());
+        statusDialog(R.id.my_swipe_button2, "Gate closed");
+        waitForStatus("5001", "incomplete");
+        assertEquals("false", server.order("5001").getString("update_status"));
+        assertEquals("25.0805", server.order("5001").getString("latitude"));
     }
 }

@@ -4,10 +4,13 @@ import static dravanix.godotask.com.driverapp.JobListsTest.loaded;
 import static dravanix.godotask.com.driverapp.JobListsTest.row;
 import static dravanix.godotask.com.driverapp.JobListsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.location.LocationManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
@@ -43,8 +46,11 @@ public class PendingJobListTest extends AppTest {
 
     @Test
     public void keepsOpenTasksAndActsOnTheSelectedOne() throws Exception {
+        // a task whose date does not parse is listed with the date as sent
+        server.order("5001").put("order_date", "");
         ListView lv = open();
         assertEquals("Pending", text(row(lv, 0), R.id.status));
+        assertEquals("\n10:30 AM", text(row(lv, 0), R.id.time));
         assertEquals("In Progress", text(row(lv, 1), R.id.status));
         assertEquals("16-12-2026\n11:00 AM", text(row(lv, 1), R.id.time));
 
@@ -66,18 +72,31 @@ public class PendingJobListTest extends AppTest {
         assertEquals(View.GONE, row(lv, 0).findViewById(R.id.rlstart).getVisibility());
         list.findViewById(R.id.mapview).performClick();
         assertEquals(PendingMapActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+
+        // a refresh clears the selection, as the selected task may be gone
+        longPress(0);
+        server.order("5001").put("order_status", "complete");
+        list.onRefresh();
+        loaded(list, 1);
+        list.findViewById(R.id.statusupdate).performClick();
+        assertNull(shadowOf(list).getNextStartedActivity());
     }
 
     @Test
     public void startAndCancelReachTheServer() throws Exception {
         open();
         ListView lv = longPress(0);
+        // the list's adapters keep no location updates running
+        assertTrue(shadowOf(list.getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
         View row = row(lv, 0);
+        evening();
         row.findViewById(R.id.startbutton).performClick();
         waitForStatus("5001", "inprogress");
         JSONObject order = server.order("5001");
         assertEquals("true", order.getString("update_status"));
         assertTrue(order.getString("remarks").endsWith("^*blank*^inprogress"));
+        // sent at six in the evening: the hour reads 18, not 06
+        assertTrue(order.getString("lastdatetime").startsWith("1", 11));
         assertEquals("In Progress", text(row(lv, 0), R.id.status));
 
         row = row(lv, 0);
@@ -92,6 +111,8 @@ public class PendingJobListTest extends AppTest {
         ListView lv = open();
         lv = longPress(1);
         assertTrue(shown(row(lv, 1), R.id.rlboth));
+        // the same row view, reused for the unselected first task, hides the block
+        assertFalse(shown(lv.getAdapter().getView(0, row(lv, 1), lv), R.id.rlboth));
         row(lv, 1).findViewById(R.id.cancelbuttonb).performClick();
         waitForStatus("5002", "pending");
         row(lv, 1).findViewById(R.id.startbuttonb).performClick();
@@ -106,6 +127,16 @@ public class PendingJobListTest extends AppTest {
         lv = longPress(1);
         assertTrue(shown(row(lv, 1), R.id.rlcancel));
         assertEquals(View.GONE, row(lv, 1).findViewById(R.id.rlboth).getVisibility());
+    }
+
+    @Test
+    public void withoutAFixStartIsSentAsOffSite() throws Exception {
+        signIn();
+        list = Robolectric.buildActivity(PendingJobList.class).setup().get();
+        loaded(list, 2);
+        row(longPress(0), 0).findViewById(R.id.startbutton).performClick();
+        waitForStatus("5001", "inprogress");
+        assertEquals("false", server.order("5001").getString("update_status"));
     }
 
     @Test

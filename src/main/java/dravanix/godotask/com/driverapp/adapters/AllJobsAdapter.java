@@ -158,6 +158,9 @@ public class AllJobsAdapter extends BaseAdapter
             holder.time.setText(All_Vehicles.get(position).getTime());
             holder.order_no.setText(All_Vehicles.get(position).getOrder_no());
             holder.job.setText(All_Vehicles.get(position).getJob());
+            // As in a new row: the raw status first, details folded.
+            holder.status.setText(All_Vehicles.get(position).getStatus());
+            holder.llmore.setVisibility(View.GONE);
 
             // Both branches are needed so a highlight left by the previous item does not stay on a
             // recycled row.

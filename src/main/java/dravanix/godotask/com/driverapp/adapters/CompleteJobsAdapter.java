@@ -134,6 +134,8 @@ public class CompleteJobsAdapter extends BaseAdapter
             }
             holder.img.setImageResource(R.drawable.completepackage);
             holder.status.setText(R.string.complete_update_str);
+            // A recycled row starts with its details folded, as a new row does.
+            holder.llmore.setVisibility(View.GONE);
 
         }
 

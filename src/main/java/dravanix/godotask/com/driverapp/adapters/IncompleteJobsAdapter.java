@@ -132,6 +132,8 @@ public class IncompleteJobsAdapter extends BaseAdapter
             }
             holder.img.setImageResource(R.drawable.incompletepackage);
             holder.status.setText(R.string.incomplete_jobs_str);
+            // A recycled row starts with its details folded, as a new row does.
+            holder.llmore.setVisibility(View.GONE);
 
         }
 

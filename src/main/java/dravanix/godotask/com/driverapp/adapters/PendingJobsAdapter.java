@@ -231,7 +231,10 @@ public class PendingJobsAdapter extends BaseAdapter implements LocationListener,
                 } else {
                     holder.rlstart.setVisibility(convertView.GONE);
                     holder.rlcancel.setVisibility(convertView.GONE);
+                    holder.rlboth.setVisibility(convertView.GONE);
                 }
+                // a recycled row starts with its details folded, as a new row does
+                holder.llmore.setVisibility(View.GONE);
                 switch (All_Vehicles.get(position).getStatus()) {
                     case "pending":
                         holder.img.setImageResource(R.drawable.pendingpackage);
@@ -397,7 +400,8 @@ public class PendingJobsAdapter extends BaseAdapter implements LocationListener,
     /**
      * Network is tried first, and GPS is only queried when the network gave no last known fix.
      * Either result may be null. Updates are requested with zero minimum time and distance, but
-     * the listener callbacks do nothing, so only the last known location returned here is used.
+     * the listener callbacks do nothing, so only the last known location returned here is used,
+     * and the updates are removed again once it is read.
      */
     public Location getLocation() {
         try {
@@ -431,6 +435,7 @@ public class PendingJobsAdapter extends BaseAdapter implements LocationListener,
                         }
                     }
                 }
+                locationManager.removeUpdates(this);
             }
 
         } catch (Exception e) {
@@ -443,14 +448,15 @@ public class PendingJobsAdapter extends BaseAdapter implements LocationListener,
         notify=true;
         // distanceTo gives metres, so 200 matches GEOFENCE_RADIUS. location_curr is read once in
         // the constructor and is not refreshed here, so the distance is measured from where the
-        // device was when the adapter was built.
-        if(location_curr.distanceTo(loc2)>200){
+        // device was when the adapter was built. With no fix at all the update counts as off-site.
+        status="true";
+        if(location_curr==null || location_curr.distanceTo(loc2)>200){
         status="false";
     }
 
-        // Format dd-MM-yyyy hh:mm:ss with the English locale. The same string goes into the remark
+        // Format dd-MM-yyyy HH:mm:ss (24-hour) with the English locale. The same string goes into the remark
         // and into lastdatetime.
-        String currentDateTimeString = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss",
+        String currentDateTimeString = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss",
                 Locale.ENGLISH).format(Calendar.getInstance().getTime());
 
 
@@ -459,11 +465,11 @@ public class PendingJobsAdapter extends BaseAdapter implements LocationListener,
         params.put("tag", "updatetaskstatus");
         params.put("status",db.ConvertStatus(orderstatus));
         params.put("orderid", orderid);
-        // status starts as "true" and is set to "false" above only when the device is more than
-        // 200 m from the job.
+        // status is "false" when the device is more than 200 m from the job or has no fix, else
+        // "true". Without a fix the coordinates are sent empty.
         params.put("update_status", status);
-        params.put("latitude", "|"+location_curr.getLatitude());
-        params.put("longitude", "|"+location_curr.getLongitude());
+        params.put("latitude", "|"+(location_curr==null ? "" : location_curr.getLatitude()));
+        params.put("longitude", "|"+(location_curr==null ? "" : location_curr.getLongitude()));
         // The remark is sent as "|<timestamp>^*blank*^<orderstatus>", so the new latest remark
         // carries the "*blank*" marker that getView checks.
         params.put("remarks","|"+currentDateTimeString+"^*blank*^"+orderstatus);
@@ -487,7 +493,7 @@ public class PendingJobsAdapter extends BaseAdapter implements LocationListener,
             @Override
             public void onFailure(int arg0, Header[] arg1, byte[] arg2,
                                   Throwable arg3) {
-                String response= new String(arg3.getMessage());
+                String response= String.valueOf(arg3.getMessage());
                 System.out.println(response);
                 Log.e("Login false",response);
             }});
