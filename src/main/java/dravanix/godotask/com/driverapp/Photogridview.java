@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -114,7 +115,7 @@ public class Photogridview extends ActionBarActivity {
         client.get(AppConfig.URL_REGISTER, params, new LoggingHandler());
     }
 
-    private static class LoggingHandler extends AsyncHttpResponseHandler {
+    private class LoggingHandler extends AsyncHttpResponseHandler {
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             System.out.println(new String(responseBody));
@@ -123,6 +124,7 @@ public class Photogridview extends ActionBarActivity {
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             System.out.println("Upload failed: " + error);
+            Toast.makeText(getApplicationContext(), "Please check your internet connection and try again.", Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -207,6 +207,11 @@ public class JobStatusUpdateTest extends AppTest {
         assertTrue(server.order("5001").getString("remarks").endsWith("^Delivered^complete"));
         assertEquals("true", server.order("5001").getString("update_status"));
         assertEquals(PendingJobList.class.getName(), shadowOf(photos).getNextStartedActivity().getComponent().getClassName());
+
+        // a failed upload is reported
+        server.stop();
+        Robolectric.buildActivity(Photogridview.class, grid).setup().get().findViewById(R.id.upload).performClick();
+        waitFor(() -> "Please check your internet connection and try again.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -103,6 +103,11 @@ public class PendingJobListTest extends AppTest {
         assertTrue(shown(row, R.id.rlcancel));
         row.findViewById(R.id.cancelbutton).performClick();
         waitForStatus("5001", "pending");
+
+        // a failed update is reported
+        server.stop();
+        row(lv, 0).findViewById(R.id.startbutton).performClick();
+        waitFor(() -> "Status not updated. Please check your internet connection and try again.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

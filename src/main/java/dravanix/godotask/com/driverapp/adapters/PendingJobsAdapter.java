@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
@@ -476,7 +477,7 @@ public class PendingJobsAdapter extends BaseAdapter implements LocationListener,
         params.put("lastdatetime",currentDateTimeString);
         System.out.println("Date and time :"+currentDateTimeString);
         // The request is asynchronous. The local status is changed by the caller without waiting
-        // for the response, and the response is only logged.
+        // for the response; a failure is shown in a toast.
         client.get(AppConfig.URL_REGISTER,params,new AsyncHttpResponseHandler(){
             @Override
             public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -496,6 +497,7 @@ public class PendingJobsAdapter extends BaseAdapter implements LocationListener,
                 String response= String.valueOf(arg3.getMessage());
                 System.out.println(response);
                 Log.e("Login false",response);
+                Toast.makeText(context, "Status not updated. Please check your internet connection and try again.", Toast.LENGTH_LONG).show();
             }});
     }
 
