@@ -39,6 +39,10 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    @After
+    public void resetClock() {
         TimeZone.setDefault(null);
     }
 

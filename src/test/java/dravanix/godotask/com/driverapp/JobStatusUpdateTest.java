@@ -182,7 +182,7 @@ public class JobStatusUpdateTest extends AppTest {
         // a failed update is reported
         server.stop();
         statusDialog(R.id.my_swipe_button3, "Stuck in traffic");
-        waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("Status not updated."));
+        waitFor(() -> "Status not updated. Please check your internet connection and try again.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
