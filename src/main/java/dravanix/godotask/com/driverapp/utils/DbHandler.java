@@ -162,10 +162,9 @@ public class DbHandler extends SQLiteOpenHelper {
 
     /* Retriving the company id form Datbase*/
     public int getCompanyIdformDB(){
-    	int getUserCompanyId = 0;
     	database = this.getWritableDatabase();
 		/*Calling the getUserCompanyId()*/
-    	getUserCompanyId = getUserCompanyId();
+    	int getUserCompanyId = getUserCompanyId();
 		/*Closing the Database*/
     	close();
     	return getUserCompanyId;
@@ -182,7 +181,7 @@ public class DbHandler extends SQLiteOpenHelper {
         cursor.close();
         return externalId;
     }
-    public int getUserCompanyId1() {
+    public int getUserBusinessId() {
 		/*Creating  a variable for  sql cursor  for query operation  to the DB */
         int externalId = 0;
         Cursor cursor = database.rawQuery("SELECT * FROM user_details", null);
@@ -197,10 +196,9 @@ public class DbHandler extends SQLiteOpenHelper {
   	
     /*Retrieving the data from Userid from user_details in the DATABASE*/
     public int getUserIdformDB() {
-    	int getUserIdIs = 0;
 		/*Opening the database as writable*/
     	database = this.getWritableDatabase();
-    	getUserIdIs = getUserUserId();
+    	int getUserIdIs = getUserUserId();
     	/*Closing the Database*/
 		close();
     	return getUserIdIs;
@@ -250,21 +248,21 @@ public class DbHandler extends SQLiteOpenHelper {
         db.close();
     }
 
-    public void insertImage(String orderID, String socapid) {
+    public void insertImage(String orderID, String status) {
         //Opening the data base as writable
         database = this.getWritableDatabase();
         //Creating the Content values and adding values to it
         ContentValues values = new ContentValues();
         values.put("order_id", orderID);
-        values.put("status", socapid);
+        values.put("status", status);
         database.insert("image", null, values);
     }
 
     // Checks whether an image row exists for the given order id
-    public boolean getImageOrderId(String oOrderId) {
+    public boolean getImageOrderId(String orderId) {
         database = this.getWritableDatabase();
         String sql = "SELECT * FROM image where order_id = ?";
-        Cursor c = database.rawQuery(sql, new String[]{oOrderId});
+        Cursor c = database.rawQuery(sql, new String[]{orderId});
         boolean complete = c.moveToFirst();
         c.close();
         return complete;
