@@ -105,7 +105,7 @@ public class JobStatusUpdate extends ActionBarActivity implements LocationListen
     String status = "true";
     DbHandler db;
     AlertDialog alertDialog;
-    String typo = "";
+    String imageType = "";
 
     Location loc1;
     View view;
@@ -176,7 +176,7 @@ public class JobStatusUpdate extends ActionBarActivity implements LocationListen
                 selectImage();
                 // This is set after the camera is launched. The result comes back later through
                 // onActivityResult(), so the upload still sees "before".
-                typo = "before";
+                imageType = "before";
             }
         });
         after.setOnClickListener(new View.OnClickListener() {
@@ -186,7 +186,7 @@ public class JobStatusUpdate extends ActionBarActivity implements LocationListen
                 intent.putExtra("id", id);
                 startActivity(intent);
                 fabMenu.collapse();
-                typo = "after";
+                imageType = "after";
             }
         });
 
@@ -239,8 +239,8 @@ public class JobStatusUpdate extends ActionBarActivity implements LocationListen
                 });
 
 
-        Button btnstatupdae = (Button) findViewById(R.id.statusupdate);
-        btnstatupdae.setOnClickListener(new View.OnClickListener() {
+        Button btnstatusupdate = (Button) findViewById(R.id.statusupdate);
+        btnstatusupdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
@@ -277,7 +277,6 @@ public class JobStatusUpdate extends ActionBarActivity implements LocationListen
                 complete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        File dir = new File(Environment.getExternalStorageDirectory(), "/godo/" + id);
                         int co = getfile();
                         if (co > 0) {
                             Intent i1 = new Intent(JobStatusUpdate.this, Photogridview.class);
@@ -366,17 +365,17 @@ public class JobStatusUpdate extends ActionBarActivity implements LocationListen
             Toast.makeText(getApplicationContext(), "Location Not Available. Make Sure Your GPS Is Turned On", Toast.LENGTH_SHORT).show();
             return;
         }
-        AsyncHttpClient client1 = new AsyncHttpClient();
+        AsyncHttpClient client = new AsyncHttpClient();
 
-        RequestParams params1 = new RequestParams();
+        RequestParams params = new RequestParams();
 
-        params1.put("tag", "updatelocation");
-        params1.put("orderid", dri_id);
-        params1.put("latitude", location_curr.getLatitude());
-        params1.put("longitude", location_curr.getLongitude());
+        params.put("tag", "updatelocation");
+        params.put("orderid", dri_id);
+        params.put("latitude", location_curr.getLatitude());
+        params.put("longitude", location_curr.getLongitude());
         System.out.println("getting driver info");
 
-        client1.get(AppConfig.URL_REGISTER, params1, new AsyncHttpResponseHandler() {
+        client.get(AppConfig.URL_REGISTER, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
@@ -482,7 +481,6 @@ public class JobStatusUpdate extends ActionBarActivity implements LocationListen
                 paint.setTextSize(15);
                 paint.setColor(Color.parseColor("#FFFC5A1A")); // text color here
                 paint.setStyle(Paint.Style.FILL);
-                paint.measureText("yY");
 
                 // The timestamp baseline sits 10 px in from the left and 10 px above the bottom
                 // edge, in 15 px text.
@@ -493,7 +491,7 @@ public class JobStatusUpdate extends ActionBarActivity implements LocationListen
                 byte[] byte_arr = stream.toByteArray();
 
                 // Base64-encode the time-stamped image for the upload request
-                encodedString = Base64.encodeToString(byte_arr, 0);
+                encodedString = Base64.encodeToString(byte_arr, Base64.DEFAULT);
 
                 safeString = encodedString.replace('+', '-');
                 safeString = safeString.replace('/', '_');
@@ -713,17 +711,17 @@ public class JobStatusUpdate extends ActionBarActivity implements LocationListen
     }
 
     @Override
-    public void onProviderDisabled(String arg0) {
+    public void onProviderDisabled(String provider) {
 
     }
 
     @Override
-    public void onProviderEnabled(String arg0) {
+    public void onProviderEnabled(String provider) {
 
     }
 
     @Override
-    public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
 
     }
 
@@ -737,24 +735,24 @@ public class JobStatusUpdate extends ActionBarActivity implements LocationListen
         // lastdatetime.
         DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.ENGLISH);
         Calendar cal = Calendar.getInstance();
-        String timestamp1 = dateFormat.format(cal.getTime());
-        AsyncHttpClient client11 = new AsyncHttpClient();
+        String timestamp = dateFormat.format(cal.getTime());
+        AsyncHttpClient client = new AsyncHttpClient();
 
-        RequestParams params11 = new RequestParams();
-        params11.put("tag", "updatetaskstatus");
-        params11.put("status", db.ConvertStatus(jobstatus));
-        params11.put("orderid", id);
-        params11.put("update_status", completion_status);
+        RequestParams params = new RequestParams();
+        params.put("tag", "updatetaskstatus");
+        params.put("status", db.ConvertStatus(jobstatus));
+        params.put("orderid", id);
+        params.put("update_status", completion_status);
         // The coordinates are sent with a leading "|", for example "|12.97".
-        params11.put("latitude", "|" + (location_curr == null ? "" : location_curr.getLatitude()));
-        params11.put("longitude", "|" + (location_curr == null ? "" : location_curr.getLongitude()));
+        params.put("latitude", "|" + (location_curr == null ? "" : location_curr.getLatitude()));
+        params.put("longitude", "|" + (location_curr == null ? "" : location_curr.getLongitude()));
         // Format: "|<timestamp>^<leftjob><remark>^<jobstatus>". For example, "left job site" with
         // remark "Gate closed" gives "|<timestamp>^leftjobsite.Gate closed^inprogress".
-        params11.put("remarks", "|" + timestamp1 + "^" + leftjob + remark + "^" + jobstatus);
-        params11.put("lastdatetime", timestamp1);
+        params.put("remarks", "|" + timestamp + "^" + leftjob + remark + "^" + jobstatus);
+        params.put("lastdatetime", timestamp);
         System.out.println("getting driver info");
 
-        client11.get(AppConfig.URL_REGISTER, params11, new AsyncHttpResponseHandler() {
+        client.get(AppConfig.URL_REGISTER, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
@@ -790,15 +788,15 @@ public class JobStatusUpdate extends ActionBarActivity implements LocationListen
      */
     private void getOrderInfo(String id) {
 
-        AsyncHttpClient client11 = new AsyncHttpClient();
+        AsyncHttpClient client = new AsyncHttpClient();
 
-        RequestParams params11 = new RequestParams();
+        RequestParams params = new RequestParams();
 
-        params11.put("tag", "taskinfobyid");
-        params11.put("order_id", id);
+        params.put("tag", "taskinfobyid");
+        params.put("order_id", id);
         System.out.println("getting driver info");
 
-        client11.get(AppConfig.URL_REGISTER, params11, new AsyncHttpResponseHandler() {
+        client.get(AppConfig.URL_REGISTER, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
@@ -810,8 +808,7 @@ public class JobStatusUpdate extends ActionBarActivity implements LocationListen
                     JSONObject json = new JSONObject(response);
 
                     if (json.getString("status").equals("true")) {
-                        JSONObject info = new JSONObject();
-                        info = json.getJSONObject("info");
+                        JSONObject info = json.getJSONObject("info");
                         location = info.getString("location");
                         description = info.getString("order_desc");
                         order_no = info.getString("order_no");
@@ -905,24 +902,24 @@ public class JobStatusUpdate extends ActionBarActivity implements LocationListen
     public void makeHTTPCall() {
         // Only the date goes in "date", with a leading "|". "type" carries the current epoch time
         // in milliseconds as a string.
-        String timestamp1 = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).format(new Date());
-        AsyncHttpClient client12 = new AsyncHttpClient();
+        String timestamp = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).format(new Date());
+        AsyncHttpClient client = new AsyncHttpClient();
 
-        RequestParams params12 = new RequestParams();
+        RequestParams params = new RequestParams();
 
-        params12.put("tag", "uploadimage");
+        params.put("tag", "uploadimage");
 
-        params12.put("image", encodedString);
-        params12.put("id", ord_no);
-        params12.put("date", "|" + timestamp1);
+        params.put("image", encodedString);
+        params.put("id", ord_no);
+        params.put("date", "|" + timestamp);
         long currentdatetime = new Date().getTime();
-        params12.put("type", currentdatetime + "");
-        params12.put("image_type", typo);
+        params.put("type", currentdatetime + "");
+        params.put("image_type", imageType);
         // The local image record is written when the request starts, before the server answers,
         // whatever the outcome.
         db.insertImage(ord_no, "true");
 
-        client12.get(AppConfig.URL_REGISTER, params12, new AsyncHttpResponseHandler() {
+        client.get(AppConfig.URL_REGISTER, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Location dest = new Location("");
