@@ -31,28 +31,28 @@ public class AllJobsAdapter extends BaseAdapter
      * Kept by reference and read on every bind, so changes to the caller's list appear after
      * notifyDataSetChanged.
      */
-    private List<AllJobsGetterSetter> All_Vehicles;
+    private List<AllJobsGetterSetter> jobs;
     /**
      * Points at the holder of the row bound most recently. It is shared across rows, so nothing
      * outside getView should rely on it for a particular row.
      */
     ViewHolder holder;
 
-    public AllJobsAdapter(Context context, List<AllJobsGetterSetter> All_Vehicles, int selection)
+    public AllJobsAdapter(Context context, List<AllJobsGetterSetter> jobs, int selection)
     {
         this.context = context;
-        this.All_Vehicles = All_Vehicles;
+        this.jobs = jobs;
         this.selection = selection;
     }
 
     @Override
     public int getCount() {
-        return this.All_Vehicles.size();
+        return this.jobs.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return this.All_Vehicles.get(position);
+        return this.jobs.get(position);
     }
 
     /**
@@ -67,7 +67,7 @@ public class AllJobsAdapter extends BaseAdapter
     public View getView(final int position, View convertView, ViewGroup parent)
     {
 
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         final View vi;
         // A null convertView means a new row is inflated and its holder built. Otherwise the
@@ -100,21 +100,21 @@ public class AllJobsAdapter extends BaseAdapter
             {
                 holder.llmain.setBackgroundResource(R.drawable.rowbackground);
             }
-            holder.destination.setText(All_Vehicles.get(position).getDestination());
-            holder.floor.setText(All_Vehicles.get(position).getFloor());
-            holder.flatno.setText(All_Vehicles.get(position).getFlatno());
-            holder.building.setText(All_Vehicles.get(position).getBuilding());
-            holder.time.setText(All_Vehicles.get(position).getTime());
+            holder.destination.setText(jobs.get(position).getDestination());
+            holder.floor.setText(jobs.get(position).getFloor());
+            holder.flatno.setText(jobs.get(position).getFlatno());
+            holder.building.setText(jobs.get(position).getBuilding());
+            holder.time.setText(jobs.get(position).getTime());
             // The raw status is shown first. The switch below replaces it with a string resource
             // for the four known values.
-            holder.status.setText(All_Vehicles.get(position).getStatus());
-            holder.order_no.setText(All_Vehicles.get(position).getOrder_no());
-            holder.job.setText(All_Vehicles.get(position).getJob());
+            holder.status.setText(jobs.get(position).getStatus());
+            holder.order_no.setText(jobs.get(position).getOrder_no());
+            holder.job.setText(jobs.get(position).getJob());
 
             // getStatus must not return null, because a switch on a null String throws
             // NullPointerException. Values other than the four cases leave the icon and label as
             // they were.
-            switch (All_Vehicles.get(position).getStatus())
+            switch (jobs.get(position).getStatus())
             {
                 case "pending":
                     holder.img.setImageResource(R.drawable.pendingpackage);
@@ -151,15 +151,15 @@ public class AllJobsAdapter extends BaseAdapter
             vi = convertView;
             holder = (ViewHolder) vi.getTag();
 
-            holder.destination.setText(All_Vehicles.get(position).getDestination());
-            holder.floor.setText(All_Vehicles.get(position).getFloor());
-            holder.flatno.setText(All_Vehicles.get(position).getFlatno());
-            holder.building.setText(All_Vehicles.get(position).getBuilding());
-            holder.time.setText(All_Vehicles.get(position).getTime());
-            holder.order_no.setText(All_Vehicles.get(position).getOrder_no());
-            holder.job.setText(All_Vehicles.get(position).getJob());
+            holder.destination.setText(jobs.get(position).getDestination());
+            holder.floor.setText(jobs.get(position).getFloor());
+            holder.flatno.setText(jobs.get(position).getFlatno());
+            holder.building.setText(jobs.get(position).getBuilding());
+            holder.time.setText(jobs.get(position).getTime());
+            holder.order_no.setText(jobs.get(position).getOrder_no());
+            holder.job.setText(jobs.get(position).getJob());
             // As in a new row: the raw status first, details folded.
-            holder.status.setText(All_Vehicles.get(position).getStatus());
+            holder.status.setText(jobs.get(position).getStatus());
             holder.llmore.setVisibility(View.GONE);
 
             // Both branches are needed so a highlight left by the previous item does not stay on a
@@ -174,7 +174,7 @@ public class AllJobsAdapter extends BaseAdapter
             }
 
 
-            switch (All_Vehicles.get(position).getStatus())
+            switch (jobs.get(position).getStatus())
             {
                 case "pending":
                     holder.img.setImageResource(R.drawable.pendingpackage);

@@ -26,24 +26,24 @@ public class CompleteJobsAdapter extends BaseAdapter
      * -1 highlights no row because positions start at 0. The constructor always overwrites it.
      */
     int selection = -1;
-    private List<CompleteJobsGetterSetter> All_Vehicles;
+    private List<CompleteJobsGetterSetter> jobs;
     ViewHolder holder;
 
-    public CompleteJobsAdapter(Context context, List<CompleteJobsGetterSetter> All_Vehicles, int selection)
+    public CompleteJobsAdapter(Context context, List<CompleteJobsGetterSetter> jobs, int selection)
     {
         this.context = context;
-        this.All_Vehicles = All_Vehicles;
+        this.jobs = jobs;
         this.selection = selection;
     }
 
     @Override
     public int getCount() {
-        return this.All_Vehicles.size();
+        return this.jobs.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return this.All_Vehicles.get(position);
+        return this.jobs.get(position);
     }
 
     /**
@@ -58,7 +58,7 @@ public class CompleteJobsAdapter extends BaseAdapter
     public View getView(final int position, View convertView, ViewGroup parent)
     {
 
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         final View vi;
         // Null convertView means a new row is inflated. Otherwise the recycled row's tagged holder
@@ -90,14 +90,14 @@ public class CompleteJobsAdapter extends BaseAdapter
                 holder.llmain.setBackgroundResource(R.drawable.rowbackground);
             }
 
-            holder.destination.setText(All_Vehicles.get(position).getDestination());
-            holder.floor.setText(All_Vehicles.get(position).getFloor());
-            holder.flatno.setText(All_Vehicles.get(position).getFlatno());
-            holder.building.setText(All_Vehicles.get(position).getBuilding());
-            holder.time.setText(All_Vehicles.get(position).getTime());
-            holder.order_no.setText(All_Vehicles.get(position).getOrder_no());
-            holder.job.setText(All_Vehicles.get(position).getJob());
-            holder.shipment.setText(All_Vehicles.get(position).getShipmentid());
+            holder.destination.setText(jobs.get(position).getDestination());
+            holder.floor.setText(jobs.get(position).getFloor());
+            holder.flatno.setText(jobs.get(position).getFlatno());
+            holder.building.setText(jobs.get(position).getBuilding());
+            holder.time.setText(jobs.get(position).getTime());
+            holder.order_no.setText(jobs.get(position).getOrder_no());
+            holder.job.setText(jobs.get(position).getJob());
+            holder.shipment.setText(jobs.get(position).getShipmentid());
             // Every row gets the completed icon and label whatever the item holds. The item's own
             // status is never read here.
             holder.img.setImageResource(R.drawable.completepackage);
@@ -111,14 +111,14 @@ public class CompleteJobsAdapter extends BaseAdapter
             vi = convertView;
             holder = (ViewHolder) vi.getTag();
 
-            holder.destination.setText(All_Vehicles.get(position).getDestination());
-            holder.floor.setText(All_Vehicles.get(position).getFloor());
-            holder.flatno.setText(All_Vehicles.get(position).getFlatno());
-            holder.building.setText(All_Vehicles.get(position).getBuilding());
-            holder.time.setText(All_Vehicles.get(position).getTime());
-            holder.order_no.setText(All_Vehicles.get(position).getOrder_no());
-            holder.job.setText(All_Vehicles.get(position).getJob());
-            holder.shipment.setText(All_Vehicles.get(position).getShipmentid());
+            holder.destination.setText(jobs.get(position).getDestination());
+            holder.floor.setText(jobs.get(position).getFloor());
+            holder.flatno.setText(jobs.get(position).getFlatno());
+            holder.building.setText(jobs.get(position).getBuilding());
+            holder.time.setText(jobs.get(position).getTime());
+            holder.order_no.setText(jobs.get(position).getOrder_no());
+            holder.job.setText(jobs.get(position).getJob());
+            holder.shipment.setText(jobs.get(position).getShipmentid());
 
             // Both branches are needed so a highlight from the previous item does not carry over
             // to a recycled row.

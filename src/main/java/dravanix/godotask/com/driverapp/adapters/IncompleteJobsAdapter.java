@@ -26,24 +26,24 @@ public class IncompleteJobsAdapter extends BaseAdapter
      * -1 selects no row since positions start at 0. The constructor always replaces it.
      */
     int selection = -1;
-    private List<IncompleteJobsGetterSetter> All_Vehicles;
+    private List<IncompleteJobsGetterSetter> jobs;
     ViewHolder holder;
 
-    public IncompleteJobsAdapter(Context context, List<IncompleteJobsGetterSetter> All_Vehicles, int selection)
+    public IncompleteJobsAdapter(Context context, List<IncompleteJobsGetterSetter> jobs, int selection)
     {
         this.context = context;
-        this.All_Vehicles = All_Vehicles;
+        this.jobs = jobs;
         this.selection = selection;
     }
 
     @Override
     public int getCount() {
-        return this.All_Vehicles.size();
+        return this.jobs.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return this.All_Vehicles.get(position);
+        return this.jobs.get(position);
     }
 
     /**
@@ -58,7 +58,7 @@ public class IncompleteJobsAdapter extends BaseAdapter
     public View getView(final int position, View convertView, ViewGroup parent)
     {
 
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         final View vi;
         // Without a convertView a new row is inflated and its holder built. A recycled row reuses
@@ -90,14 +90,14 @@ public class IncompleteJobsAdapter extends BaseAdapter
             {
                 holder.llmain.setBackgroundResource(R.drawable.rowbackground);
             }
-            holder.destination.setText(All_Vehicles.get(position).getDestination());
-            holder.floor.setText(All_Vehicles.get(position).getFloor());
-            holder.flatno.setText(All_Vehicles.get(position).getFlatno());
-            holder.building.setText(All_Vehicles.get(position).getBuilding());
-            holder.time.setText(All_Vehicles.get(position).getTime());
-            holder.order_no.setText(All_Vehicles.get(position).getOrder_no());
-            holder.job.setText(All_Vehicles.get(position).getJob());
-            holder.shipment.setText(All_Vehicles.get(position).getShipmentid());
+            holder.destination.setText(jobs.get(position).getDestination());
+            holder.floor.setText(jobs.get(position).getFloor());
+            holder.flatno.setText(jobs.get(position).getFlatno());
+            holder.building.setText(jobs.get(position).getBuilding());
+            holder.time.setText(jobs.get(position).getTime());
+            holder.order_no.setText(jobs.get(position).getOrder_no());
+            holder.job.setText(jobs.get(position).getJob());
+            holder.shipment.setText(jobs.get(position).getShipmentid());
             // Icon and label are fixed for this list. The item's status field is not consulted.
             holder.img.setImageResource(R.drawable.incompletepackage);
             holder.status.setText(R.string.incomplete_jobs_str);
@@ -110,14 +110,14 @@ public class IncompleteJobsAdapter extends BaseAdapter
             vi = convertView;
             holder = (ViewHolder) vi.getTag();
 
-            holder.destination.setText(All_Vehicles.get(position).getDestination());
-            holder.floor.setText(All_Vehicles.get(position).getFloor());
-            holder.flatno.setText(All_Vehicles.get(position).getFlatno());
-            holder.building.setText(All_Vehicles.get(position).getBuilding());
-            holder.time.setText(All_Vehicles.get(position).getTime());
-            holder.order_no.setText(All_Vehicles.get(position).getOrder_no());
-            holder.job.setText(All_Vehicles.get(position).getJob());
-            holder.shipment.setText(All_Vehicles.get(position).getShipmentid());
+            holder.destination.setText(jobs.get(position).getDestination());
+            holder.floor.setText(jobs.get(position).getFloor());
+            holder.flatno.setText(jobs.get(position).getFlatno());
+            holder.building.setText(jobs.get(position).getBuilding());
+            holder.time.setText(jobs.get(position).getTime());
+            holder.order_no.setText(jobs.get(position).getOrder_no());
+            holder.job.setText(jobs.get(position).getJob());
+            holder.shipment.setText(jobs.get(position).getShipmentid());
 
             // The unselected branch clears a highlight that a recycled row may still show from its
             // previous item.

@@ -57,9 +57,9 @@ import java.util.Locale;
  */
 public class PendingJobsAdapter extends BaseAdapter implements LocationListener, ResultCallback<Status> {
 	private Context context;
-	private List<PendingJobsGetterSetter> All_Vehicles;
+	private List<PendingJobsGetterSetter> jobs;
 	ViewHolder holder;
-	Location loc1,loc2;
+	Location loc1,jobLocation;
 	LocationManager locationManager;
     Location location_curr = null;
     boolean isGPSEnabled = false;
@@ -85,7 +85,7 @@ public class PendingJobsAdapter extends BaseAdapter implements LocationListener,
      */
     public PendingJobsAdapter(Context context, List<PendingJobsGetterSetter> results, int selection, GoogleApiClient googleApiClient) {
         this.context = context;
-        this.All_Vehicles = results;
+        this.jobs = results;
         this.selection=selection;
         location_curr = getLocation();
         this.googleApiClient=googleApiClient;
@@ -94,12 +94,12 @@ public class PendingJobsAdapter extends BaseAdapter implements LocationListener,
 
     @Override
     public int getCount() {
-        return All_Vehicles.size();
+        return jobs.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return All_Vehicles.get(position);
+        return jobs.get(position);
     }
 
     /**
@@ -147,45 +147,45 @@ public class PendingJobsAdapter extends BaseAdapter implements LocationListener,
                 // The last "|"-separated segment is treated as the latest remark. For "a|b*blank*"
                 // it is "b*blank*", and an empty remark gives "". split drops trailing empty
                 // segments, so "a|b|" also yields "b".
-                final String[] Remark = (All_Vehicles.get(position).getRemark()).split("\\|");
-                String lastRemark = Remark[Remark.length - 1];
+                final String[] remarks = jobs.get(position).getRemark().split("\\|");
+                String lastRemark = remarks[remarks.length - 1];
                 Log.e(  "Last Remark" , "" + "\n" + lastRemark);
                 // Only the selected row shows action buttons. A pending job shows just Start. Any
                 // other status shows Cancel, or the combined Start and Cancel block when its
                 // latest remark has no "*blank*" marker and this adapter has not yet sent an
                 // update.
                 if (selection == position) {
-                    if(All_Vehicles.get(position).getStatus().equals("pending")){
-                        holder.rlstart.setVisibility(convertView.VISIBLE);
-                        holder.rlcancel.setVisibility(convertView.GONE);
-                holder.rlboth.setVisibility(convertView.GONE);}
+                    if(jobs.get(position).getStatus().equals("pending")){
+                        holder.rlstart.setVisibility(View.VISIBLE);
+                        holder.rlcancel.setVisibility(View.GONE);
+                holder.rlboth.setVisibility(View.GONE);}
                     else{
-                        holder.rlstart.setVisibility(convertView.GONE);
-                        holder.rlcancel.setVisibility(convertView.VISIBLE);
-                        holder.rlboth.setVisibility(convertView.GONE);
+                        holder.rlstart.setVisibility(View.GONE);
+                        holder.rlcancel.setVisibility(View.VISIBLE);
+                        holder.rlboth.setVisibility(View.GONE);
                         // notify becomes true after any status update from this adapter, so from
                         // then on no row shows the combined block.
                         if(!lastRemark.contains("*blank*") && notify==false){
-                            holder.rlstart.setVisibility(convertView.GONE);
-                            holder.rlcancel.setVisibility(convertView.GONE);
-                            holder.rlboth.setVisibility(convertView.VISIBLE);
+                            holder.rlstart.setVisibility(View.GONE);
+                            holder.rlcancel.setVisibility(View.GONE);
+                            holder.rlboth.setVisibility(View.VISIBLE);
                         }
                     }
                 } else {
-                    holder.rlstart.setVisibility(convertView.GONE);
-                    holder.rlcancel.setVisibility(convertView.GONE);
+                    holder.rlstart.setVisibility(View.GONE);
+                    holder.rlcancel.setVisibility(View.GONE);
                 }
-                holder.destination.setText(All_Vehicles.get(position).getDestination());
-                holder.floor.setText(All_Vehicles.get(position).getFloor());
-                holder.flatno.setText(All_Vehicles.get(position).getFlatno());
-                holder.building.setText(All_Vehicles.get(position).getBuilding());
-                holder.time.setText(All_Vehicles.get(position).getTime());
-                holder.job.setText(All_Vehicles.get(position).getJob());
-                holder.shipment.setText(All_Vehicles.get(position).getShipmentid());
-                holder.order_no.setText(All_Vehicles.get(position).getOrder_no());
+                holder.destination.setText(jobs.get(position).getDestination());
+                holder.floor.setText(jobs.get(position).getFloor());
+                holder.flatno.setText(jobs.get(position).getFlatno());
+                holder.building.setText(jobs.get(position).getBuilding());
+                holder.time.setText(jobs.get(position).getTime());
+                holder.job.setText(jobs.get(position).getJob());
+                holder.shipment.setText(jobs.get(position).getShipmentid());
+                holder.order_no.setText(jobs.get(position).getOrder_no());
                 // Status strings are matched exactly and case-sensitively. Any other status leaves
                 // the image and label as they already are.
-                switch (All_Vehicles.get(position).getStatus()) {
+                switch (jobs.get(position).getStatus()) {
                     case "pending":
                         holder.img.setImageResource(R.drawable.pendingpackage);
                         holder.status.setText(R.string.peding_jobs_str);
@@ -203,40 +203,40 @@ public class PendingJobsAdapter extends BaseAdapter implements LocationListener,
             }
             else{
                 holder = (ViewHolder) convertView.getTag();
-                holder.destination.setText(All_Vehicles.get(position).getDestination());
-                holder.floor.setText(All_Vehicles.get(position).getFloor());
-                holder.flatno.setText(All_Vehicles.get(position).getFlatno());
-                holder.building.setText(All_Vehicles.get(position).getBuilding());
-                holder.time.setText(All_Vehicles.get(position).getTime());
-                holder.job.setText(All_Vehicles.get(position).getJob());
-                holder.shipment.setText(All_Vehicles.get(position).getShipmentid());
-                holder.order_no.setText(All_Vehicles.get(position).getOrder_no());
-                final String[] Remark = (All_Vehicles.get(position).getRemark()).split("\\|");
-                String lastRemark = Remark[Remark.length - 1];
+                holder.destination.setText(jobs.get(position).getDestination());
+                holder.floor.setText(jobs.get(position).getFloor());
+                holder.flatno.setText(jobs.get(position).getFlatno());
+                holder.building.setText(jobs.get(position).getBuilding());
+                holder.time.setText(jobs.get(position).getTime());
+                holder.job.setText(jobs.get(position).getJob());
+                holder.shipment.setText(jobs.get(position).getShipmentid());
+                holder.order_no.setText(jobs.get(position).getOrder_no());
+                final String[] remarks = jobs.get(position).getRemark().split("\\|");
+                String lastRemark = remarks[remarks.length - 1];
                 Log.e(  "Last Remark" , "" + "\n" + lastRemark);
                 if (selection == position) {
-                    if(All_Vehicles.get(position).getStatus().equals("pending")){
-                        holder.rlstart.setVisibility(convertView.VISIBLE);
-                        holder.rlcancel.setVisibility(convertView.GONE);
-                        holder.rlboth.setVisibility(convertView.GONE);}
+                    if(jobs.get(position).getStatus().equals("pending")){
+                        holder.rlstart.setVisibility(View.VISIBLE);
+                        holder.rlcancel.setVisibility(View.GONE);
+                        holder.rlboth.setVisibility(View.GONE);}
                     else {
-                        holder.rlstart.setVisibility(convertView.GONE);
-                        holder.rlcancel.setVisibility(convertView.VISIBLE);
-                        holder.rlboth.setVisibility(convertView.GONE);
+                        holder.rlstart.setVisibility(View.GONE);
+                        holder.rlcancel.setVisibility(View.VISIBLE);
+                        holder.rlboth.setVisibility(View.GONE);
                         if(!lastRemark.contains("*blank*") && notify==false){
-                            holder.rlstart.setVisibility(convertView.GONE);
-                            holder.rlcancel.setVisibility(convertView.GONE);
-                            holder.rlboth.setVisibility(convertView.VISIBLE);
+                            holder.rlstart.setVisibility(View.GONE);
+                            holder.rlcancel.setVisibility(View.GONE);
+                            holder.rlboth.setVisibility(View.VISIBLE);
                         }
                     }
                 } else {
-                    holder.rlstart.setVisibility(convertView.GONE);
-                    holder.rlcancel.setVisibility(convertView.GONE);
-                    holder.rlboth.setVisibility(convertView.GONE);
+                    holder.rlstart.setVisibility(View.GONE);
+                    holder.rlcancel.setVisibility(View.GONE);
+                    holder.rlboth.setVisibility(View.GONE);
                 }
                 // a recycled row starts with its details folded, as a new row does
                 holder.llmore.setVisibility(View.GONE);
-                switch (All_Vehicles.get(position).getStatus()) {
+                switch (jobs.get(position).getStatus()) {
                     case "pending":
                         holder.img.setImageResource(R.drawable.pendingpackage);
                         holder.status.setText(R.string.peding_jobs_str);
@@ -258,7 +258,7 @@ public class PendingJobsAdapter extends BaseAdapter implements LocationListener,
             @Override
             public void onClick(View view) {
                 Intent callIntent = new Intent(Intent.ACTION_DIAL);
-                    callIntent.setData(Uri.parse("tel:" + All_Vehicles.get(position).getPhoneno()));
+                    callIntent.setData(Uri.parse("tel:" + jobs.get(position).getPhoneno()));
                     context.startActivity(callIntent);
             }
         });
@@ -283,23 +283,23 @@ public class PendingJobsAdapter extends BaseAdapter implements LocationListener,
         holder.start.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-            	// loc2 must be set before updatestatus runs, because updatestatus measures the
-            	// distance from location_curr to loc2.
-            	loc2 = new Location("");
+            	// jobLocation must be set before updatestatus runs, because updatestatus measures
+            	// the distance from location_curr to jobLocation.
+            	jobLocation = new Location("");
                 // Double.parseDouble throws NumberFormatException if the job's lat or lon is not
                 // numeric.
-                loc2.setLatitude(Double.parseDouble(All_Vehicles.get(position).getLat()));
-                loc2.setLongitude(Double.parseDouble(All_Vehicles.get(position).getLon()));
-                	updatestatus(All_Vehicles.get(position).getId(),"inprogress");
+                jobLocation.setLatitude(Double.parseDouble(jobs.get(position).getLat()));
+                jobLocation.setLongitude(Double.parseDouble(jobs.get(position).getLon()));
+                	updatestatus(jobs.get(position).getId(),"inprogress");
                     // The local model uses "In Progress", which the switch in getView matches,
                     // while updatestatus is sent "inprogress".
-                    All_Vehicles.get(position).setStatus("In Progress");
+                    jobs.get(position).setStatus("In Progress");
                     notifyDataSetChanged();
                 // s_orderid must be set before startGeofence, because createGeofencePendingIntent
                 // copies it into the service intent as the "orderid" extra.
-                s_orderid=All_Vehicles.get(position).getId();
-                Log.e("Status",All_Vehicles.get(position).getLat()+" "+All_Vehicles.get(position).getLon());
-                startGeofence(Double.parseDouble(All_Vehicles.get(position).getLat()),Double.parseDouble(All_Vehicles.get(position).getLon()));
+                s_orderid=jobs.get(position).getId();
+                Log.e("Status",jobs.get(position).getLat()+" "+jobs.get(position).getLon());
+                startGeofence(Double.parseDouble(jobs.get(position).getLat()),Double.parseDouble(jobs.get(position).getLon()));
 
             }
         });
@@ -307,28 +307,28 @@ public class PendingJobsAdapter extends BaseAdapter implements LocationListener,
         holder.startb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                loc2 = new Location("");
-                loc2.setLatitude(Double.parseDouble(All_Vehicles.get(position).getLat()));
-                loc2.setLongitude(Double.parseDouble(All_Vehicles.get(position).getLon()));
-                updatestatus(All_Vehicles.get(position).getId(),"inprogress");
-                All_Vehicles.get(position).setStatus("In Progress");
+                jobLocation = new Location("");
+                jobLocation.setLatitude(Double.parseDouble(jobs.get(position).getLat()));
+                jobLocation.setLongitude(Double.parseDouble(jobs.get(position).getLon()));
+                updatestatus(jobs.get(position).getId(),"inprogress");
+                jobs.get(position).setStatus("In Progress");
                 notifyDataSetChanged();
-                s_orderid=All_Vehicles.get(position).getId();
-                Log.e("Status",All_Vehicles.get(position).getLat()+" "+All_Vehicles.get(position).getLon());
-                startGeofence(Double.parseDouble(All_Vehicles.get(position).getLat()),Double.parseDouble(All_Vehicles.get(position).getLon()));
+                s_orderid=jobs.get(position).getId();
+                Log.e("Status",jobs.get(position).getLat()+" "+jobs.get(position).getLon());
+                startGeofence(Double.parseDouble(jobs.get(position).getLat()),Double.parseDouble(jobs.get(position).getLon()));
             }
         });
 
         holder.cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // loc2 is still set on cancel because updatestatus reads it for the distance
+                // jobLocation is still set on cancel because updatestatus reads it for the distance
                 // check.
-                loc2 = new Location("");
-                loc2.setLatitude(Double.parseDouble(All_Vehicles.get(position).getLat()));
-                loc2.setLongitude(Double.parseDouble(All_Vehicles.get(position).getLon()));
-                updatestatus(All_Vehicles.get(position).getId(),"pending");
-                All_Vehicles.get(position).setStatus("pending");
+                jobLocation = new Location("");
+                jobLocation.setLatitude(Double.parseDouble(jobs.get(position).getLat()));
+                jobLocation.setLongitude(Double.parseDouble(jobs.get(position).getLon()));
+                updatestatus(jobs.get(position).getId(),"pending");
+                jobs.get(position).setStatus("pending");
                 notifyDataSetChanged();
             }
         });
@@ -336,11 +336,11 @@ public class PendingJobsAdapter extends BaseAdapter implements LocationListener,
         holder.cancelb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                loc2 = new Location("");
-                loc2.setLatitude(Double.parseDouble(All_Vehicles.get(position).getLat()));
-                loc2.setLongitude(Double.parseDouble(All_Vehicles.get(position).getLon()));
-                updatestatus(All_Vehicles.get(position).getId(),"pending");
-                All_Vehicles.get(position).setStatus("pending");
+                jobLocation = new Location("");
+                jobLocation.setLatitude(Double.parseDouble(jobs.get(position).getLat()));
+                jobLocation.setLongitude(Double.parseDouble(jobs.get(position).getLon()));
+                updatestatus(jobs.get(position).getId(),"pending");
+                jobs.get(position).setStatus("pending");
                 notifyDataSetChanged();
             }
         });
@@ -351,7 +351,7 @@ public class PendingJobsAdapter extends BaseAdapter implements LocationListener,
                 AlertDialog.Builder builderSingle = new AlertDialog.Builder(context);
                 builderSingle.setTitle("Attachment List : ");
                 //Array containing file names
-                final String[] words = All_Vehicles.get(position).getFile().split("\\|");
+                final String[] words = jobs.get(position).getFile().split("\\|");
                 final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(context,android.R.layout.select_dialog_item);
                 for(int i=1;i<words.length;i++){
                     arrayAdapter.add("Attachment"+i);
@@ -447,11 +447,11 @@ public class PendingJobsAdapter extends BaseAdapter implements LocationListener,
 
     private void updatestatus(final String orderid, final String orderstatus) {
         notify=true;
-        // distanceTo gives metres, so 200 matches GEOFENCE_RADIUS. location_curr is read once in
+        // distanceTo gives metres, the unit of GEOFENCE_RADIUS. location_curr is read once in
         // the constructor and is not refreshed here, so the distance is measured from where the
         // device was when the adapter was built. With no fix at all the update counts as off-site.
         status="true";
-        if(location_curr==null || location_curr.distanceTo(loc2)>200){
+        if(location_curr==null || location_curr.distanceTo(jobLocation)>GEOFENCE_RADIUS){
         status="false";
     }
 
@@ -480,10 +480,10 @@ public class PendingJobsAdapter extends BaseAdapter implements LocationListener,
         // for the response; a failure is shown in a toast.
         client.get(AppConfig.URL_REGISTER,params,new AsyncHttpResponseHandler(){
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 System.out.println("On success");
                 try {
-                    String response= new String(arg2);
+                    String response= new String(responseBody);
                     System.out.println(response);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -492,9 +492,9 @@ public class PendingJobsAdapter extends BaseAdapter implements LocationListener,
             }
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-                                  Throwable arg3) {
-                String response= String.valueOf(arg3.getMessage());
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+                                  Throwable error) {
+                String response= String.valueOf(error.getMessage());
                 System.out.println(response);
                 Log.e("Login false",response);
                 Toast.makeText(context, "Status not updated. Please check your internet connection and try again.", Toast.LENGTH_LONG).show();
