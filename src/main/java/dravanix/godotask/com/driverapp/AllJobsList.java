@@ -158,8 +158,7 @@ public class AllJobsList extends ActionBarActivity  implements SwipeRefreshLayou
 	                try {
 	                	// A literal "null" body means there are no tasks, and nothing is parsed.
 	                	if(!responseString.equals("null")){
-		                    JSONObject json= null;
-							json = new JSONObject(responseString);
+		                    JSONObject json = new JSONObject(responseString);
 		                    String sta=json.getString("status");
 		                    if (sta.equals("true")) {
 		                       

@@ -174,19 +174,19 @@ public class IncompleteJobList extends ActionBarActivity implements
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                        String test = new String(responseBody);
+                        String response = new String(responseBody);
                         // The list is emptied before parsing, so a "null" body, a non-true status
                         // or an exception leaves it empty or holding only the rows parsed before
                         // the error.
                         AllList.clear();
-                        System.out.println(test);
+                        System.out.println(response);
 
                         try {
                             // The server can answer with the literal text "null", which means no
                             // tasks.
-                            if (!test.equals("null")) {
+                            if (!response.equals("null")) {
 
-                                JSONObject mainjsonobject = new JSONObject(test);
+                                JSONObject mainjsonobject = new JSONObject(response);
                                 if (mainjsonobject.getString("status").equals(
                                         "true")) {
                                     JSONArray jsonarray = mainjsonobject
@@ -206,12 +206,12 @@ public class IncompleteJobList extends ActionBarActivity implements
                                             // "03/15/2024". A missing or differently shaped value
                                             // is skipped and the row is still added.
                                             try {
-                                                SimpleDateFormat formatter5 = new SimpleDateFormat(
+                                                SimpleDateFormat formatter = new SimpleDateFormat(
                                                         "MM/dd/yyyy");
-                                                Date date = formatter5.parse(jsonobject
+                                                Date date = formatter.parse(jsonobject
                                                         .optString("order_date"));
-                                                formatter5.applyPattern("dd-M-yy");
-                                                formatter5.format(date);
+                                                formatter.applyPattern("dd-M-yy");
+                                                formatter.format(date);
                                             } catch (ParseException e) {
                                                 e.printStackTrace();
                                             }

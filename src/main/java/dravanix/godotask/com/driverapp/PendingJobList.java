@@ -237,16 +237,16 @@ public class PendingJobList extends ActionBarActivity implements SwipeRefreshLay
         groupDash.setName("Dashboard");
         groupDash.setImage(R.drawable.dashboard);
 
-        Group groupLogou = new Group();
-        groupLogou.setName("Logout");
-        groupLogou.setImage(R.drawable.poweroff);
+        Group groupLogout = new Group();
+        groupLogout.setName("Logout");
+        groupLogout.setImage(R.drawable.poweroff);
 
 
         ArrayList<Group> contacts = new ArrayList<Group>();
 
         contacts.add(groupDash);
         contacts.add(groupAll);
-        contacts.add(groupLogou);
+        contacts.add(groupLogout);
 
         return contacts;
     }
@@ -427,24 +427,23 @@ public class PendingJobList extends ActionBarActivity implements SwipeRefreshLay
                         JSONObject jObj = new JSONObject(response);
                         String status = jObj.getString("status");
                         if (status.equals("true")) {
-                            JSONArray Jarray = jObj.getJSONArray("info");
+                            JSONArray jsonArray = jObj.getJSONArray("info");
 
-                            JSONObject Jasonobject = null;
                             System.out.println();
 
-                            for (int i = 0; i < Jarray.length(); i++) {
+                            for (int i = 0; i < jsonArray.length(); i++) {
                                 // A fresh object for each entry is needed because AllList stores
                                 // references. Reusing one instance would make every row show the
                                 // last task.
                                 PGS = new PendingJobsGetterSetter();
-                                Jasonobject = Jarray.getJSONObject(i);
+                                JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 // Only pending, inprogress and arrived tasks are kept; any other
                                 // order_status is skipped.
-                                if (Jasonobject.getString("order_status").equals("pending") || Jasonobject.getString("order_status").equals("inprogress") || Jasonobject.getString("order_status").equals("arrived")) {
+                                if (jsonObject.getString("order_status").equals("pending") || jsonObject.getString("order_status").equals("inprogress") || jsonObject.getString("order_status").equals("arrived")) {
                                     // Reorders the server's month/day/year date into
                                     // day-month-year. A missing or malformed order_date is shown
                                     // as sent, and the task stays in the list.
-                                    String formattedDate = Jasonobject.optString("order_date");
+                                    String formattedDate = jsonObject.optString("order_date");
                                     try {
                                         Date date = new SimpleDateFormat("MM/dd/yyyy").parse(formattedDate);
                                         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
@@ -453,33 +452,32 @@ public class PendingJobList extends ActionBarActivity implements SwipeRefreshLay
                                         e.printStackTrace();
                                     }
 
-                                    PGS.setOrder_no(Jasonobject.getString("order_no"));
-                                    PGS.setId(Jasonobject.getString("order_id"));
-                                    PGS.setDestination(Jasonobject.optString("cust_name") + "  -  " + Jasonobject.optString("location"));
-                                    PGS.setBuilding(Jasonobject.optString("bldg_name"));
-                                    PGS.setFloor(Jasonobject.optString("floor_no"));
-                                    PGS.setFlatno(Jasonobject.optString("room_no"));
-                                    PGS.setFile(Jasonobject.optString("attachment"));
-                                    PGS.setJob(Jasonobject.optString("order_desc"));
+                                    PGS.setOrder_no(jsonObject.getString("order_no"));
+                                    PGS.setId(jsonObject.getString("order_id"));
+                                    PGS.setDestination(jsonObject.optString("cust_name") + "  -  " + jsonObject.optString("location"));
+                                    PGS.setBuilding(jsonObject.optString("bldg_name"));
+                                    PGS.setFloor(jsonObject.optString("floor_no"));
+                                    PGS.setFlatno(jsonObject.optString("room_no"));
+                                    PGS.setFile(jsonObject.optString("attachment"));
+                                    PGS.setJob(jsonObject.optString("order_desc"));
 
                                     // Only "inprogress" is relabelled. Other statuses are shown
                                     // exactly as sent.
-                                    if (Jasonobject.optString("order_status").equals("inprogress")) {
+                                    if (jsonObject.optString("order_status").equals("inprogress")) {
                                         PGS.setStatus("In Progress");
                                     } else {
-                                        PGS.setStatus(Jasonobject.optString("order_status"));
+                                        PGS.setStatus(jsonObject.optString("order_status"));
                                     }
 
-                                    PGS.setPhoneno(Jasonobject.optString("cust_phone"));
-                                    PGS.setLat(Jasonobject.optString("latitude"));
-                                    PGS.setLon(Jasonobject.optString("longitude"));
+                                    PGS.setPhoneno(jsonObject.optString("cust_phone"));
+                                    PGS.setLat(jsonObject.optString("latitude"));
+                                    PGS.setLon(jsonObject.optString("longitude"));
                                     // The row's time shows the formatted date and order_time on
                                     // two lines.
-                                    String date1 = formattedDate + "\n" + Jasonobject.optString("order_time");
-                                    PGS.setTime(date1);
-                                    PGS.setShipmentid(Jasonobject.optString("shipmentId"));
-                                    PGS.setLastdelvdate(Jasonobject.optString("lastdeliverydate"));
-                                    PGS.setRemark(Jasonobject.optString("remarks"));
+                                    PGS.setTime(formattedDate + "\n" + jsonObject.optString("order_time"));
+                                    PGS.setShipmentid(jsonObject.optString("shipmentId"));
+                                    PGS.setLastdelvdate(jsonObject.optString("lastdeliverydate"));
+                                    PGS.setRemark(jsonObject.optString("remarks"));
                                     AllList.add(PGS);
                                 }
 
