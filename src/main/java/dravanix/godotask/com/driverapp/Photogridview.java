@@ -85,7 +85,7 @@ public class Photogridview extends ActionBarActivity {
         BitmapFactory.decodeFile(photo.getPath()).compress(Bitmap.CompressFormat.JPEG, 90, stream);
         RequestParams params = new RequestParams();
         params.put("tag", "uploadimage");
-        params.put("image", Base64.encodeToString(stream.toByteArray(), 0));
+        params.put("image", Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT));
         params.put("id", id);
         params.put("date", "|" + new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).format(new Date()));
         params.put("type", new Date().getTime() + "");
